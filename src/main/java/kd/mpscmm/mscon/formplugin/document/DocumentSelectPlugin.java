@@ -32,6 +32,7 @@ public class DocumentSelectPlugin extends AbstractFormPlugin {
         Button btncancel = (Button) this.getControl("btncancel");
         btnok.addClickListener(this);
         btncancel.addClickListener(this);
+        ((Button) this.getControl("btnnew")).addClickListener(this);
     }
 
     @Override

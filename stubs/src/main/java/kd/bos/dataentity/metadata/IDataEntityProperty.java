@@ -1,0 +1,14 @@
+// Stand-in for the Cosmic platform: a property of an entity type.
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public interface IDataEntityProperty {
+    String getName();
+
+    LocaleString getDisplayName();
+
+    IDataEntityType getParent();
+
+    Object getValueFast(Object dataEntity);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Cosmic platform: an entity type (a bill, base data, an entry).
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityType {
+    String getName();
+}

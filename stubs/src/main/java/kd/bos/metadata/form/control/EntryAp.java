@@ -1,0 +1,7 @@
+// Stand-in for the Cosmic platform: the layout of an entry's grid.
+package kd.bos.metadata.form.control;
+
+import kd.bos.metadata.form.ControlAp;
+
+public class EntryAp extends ControlAp<EntryAp> {
+}

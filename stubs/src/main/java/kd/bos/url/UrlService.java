@@ -1,0 +1,21 @@
+// Stand-in for the Cosmic platform: the server's own addresses, built from the client context path.
+package kd.bos.url;
+
+import kd.bos.context.RequestContext;
+
+public class UrlService {
+    public static String getDomainContextUrl() {
+        String contextPath = RequestContext.get().getClientFullContextPath();
+        if (contextPath == null) {
+            return "";
+        }
+        while (contextPath.endsWith("/")) {
+            contextPath = contextPath.substring(0, contextPath.length() - 1);
+        }
+        return contextPath;
+    }
+
+    public static String getAttachmentFullUrl(String encodedPath) {
+        return getDomainContextUrl() + "/attachment/download.do?path=" + encodedPath;
+    }
+}
