@@ -20,7 +20,6 @@ public class DocumentEditExample {
 
         System.out.println("== Open: the bill's documents");
         FormView select = openDocuments(billView);
-        select.getControl("entryentity");
         ((EntryGrid) select.getControl("entryentity")).selectRows(row(select, "合同正文.docx"));
         select.click("btnok");
         FormView edit = billView.getChildView();
@@ -39,9 +38,40 @@ public class DocumentEditExample {
             }
         });
         System.out.println("  notification: " + last(edit));
+
+        System.out.println("== Save: the edited file goes back over its attachment");
+        edit.click("bar_save");
+        System.out.println("  notification: " + last(edit));
+
+        System.out.println("== Save as");
+        for (String[] target : new String[][]{{"合同正文-签署版", "docx", "attachmentpanel"},
+                {"明细说明", "docx", "entryfile"}, {"合同正文-归档", "pdf", "attachmentpanel"}, {"合同正文-本地", "docx", "local"}}) {
+            int shown = edit.getNotifications().size();
+            saveAs(edit, target[0], target[1], target[2]);
+            System.out.println("  " + target[0] + "." + target[1] + " -> " + target[2] + ": "
+                    + (edit.getNotifications().size() > shown ? last(edit) : "") + " editor caption "
+                    + ((WebOffice) edit.getControl("webofficeap")).getCaption());
+        }
+        System.out.println("  handed out for download: " + edit.getDownloadUrl());
+
+        System.out.println("== New: the bill's documents again, then a new document");
+        billView = openBill(bill);
+        openDocuments(billView).click("btnnew");
+        printEditor(billView.getChildView());
     }
 
-    static FormView openBill(DynamicObject bill) {
+    /** Clicks Save as, fills the dialog and confirms it. */
+    public static FormView saveAs(FormView edit, String fileName, String type, String position) {
+        edit.click("bar_saveas");
+        FormView dialog = edit.getChildView();
+        dialog.getModel().setValue("filename", fileName);
+        dialog.getModel().setValue("type", type);
+        dialog.getModel().setValue("position", position);
+        dialog.click("btnok");
+        return dialog;
+    }
+
+    public static FormView openBill(DynamicObject bill) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("conm_salcontract");
         parameter.setPkId(bill.getPkValue());

@@ -100,7 +100,7 @@ class MemoryFileService implements FileService {
             name = key.substring(key.lastIndexOf('/') + 1);
         }
         String suffix = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-        if ("doc".equals(suffix) || "docx".equals(suffix)) {
+        if (("doc".equals(suffix) || "docx".equals(suffix)) && isWord(in)) {
             result.put(PreviewParams.STATUS.getEnumName(), PreviewParams.PDF_SUCCESS.getEnumName());
             result.put(PreviewParams.RESULT.getEnumName(), new ByteArrayInputStream(convertedPdf(name)));
         } else if ("pdf".equals(suffix)) {
@@ -153,6 +153,16 @@ class MemoryFileService implements FileService {
         }
         byte[] bytes = FILES.get(key);
         return bytes == null ? null : new ByteArrayInputStream(bytes);
+    }
+
+    // A Word file is a zip (.docx) or an OLE compound file (.doc); the service fails to convert anything else.
+    private static boolean isWord(InputStream in) {
+        try {
+            int b = in.read();
+            return b == 'P' || b == 0xD0;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static byte[] readAll(InputStream in) {

@@ -52,7 +52,7 @@ public class BaseDataPropDocumentWriter implements IDocumentWriter {
 			}else if(parent instanceof EntryType){
 				DynamicObjectCollection attachmentEntry = bill.getDynamicObjectCollection(parent.getName());//当前单据体分录实体
 				DynamicObject newEntry = attachmentEntry.addNew();
-				newEntry.set("seq",attachmentEntry.size()+1);
+				newEntry.set("seq",attachmentEntry.size());
 				DynamicObjectCollection attachmentField = newEntry.getDynamicObjectCollection(output);
 				DynamicObject aNew = attachmentField.addNew();
 				DynamicObject attachment = getBdAttachment(document);//创建附件对象
