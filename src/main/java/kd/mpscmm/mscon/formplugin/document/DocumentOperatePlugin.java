@@ -44,7 +44,8 @@ public class DocumentOperatePlugin extends AbstractFormPlugin {
         }
         DynamicObject bill = this.getModel().getDataEntity(true);
         String entityId = bill.getDataEntityType().getName();
-        Map<String, Object> customParam = (Map<String, Object>) operateParams.get("customParam");
+        Map<String, Object> customParam = operateParams.get("customParam") == null ? new HashMap<>()
+                : (Map<String, Object>) operateParams.get("customParam");
         String pluginStr = (String) operateParams.get(OperateConfigurationConst.SERVICE_PLUGIN);
         // 文档配置参数，编辑页面从此页面缓存读取
         Map<String, Object> params = new HashMap<>();
