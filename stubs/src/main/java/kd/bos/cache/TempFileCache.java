@@ -88,9 +88,10 @@ public class TempFileCache {
         }
     }
 
-    private static byte[] readAll(InputStream in) {
+    /** Reads a stream to its end and closes it (the stand-in's one reader of streams). */
+    public static byte[] readAll(InputStream in) {
         if (in == null) {
-            throw new KDBizException("临时文件的内容为空。");
+            throw new KDBizException("文件的内容为空。");
         }
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -101,7 +102,7 @@ public class TempFileCache {
             }
             return out.toByteArray();
         } catch (IOException e) {
-            throw new KDBizException("保存临时文件失败：" + e.getMessage());
+            throw new KDBizException("读取文件失败：" + e.getMessage());
         }
     }
 

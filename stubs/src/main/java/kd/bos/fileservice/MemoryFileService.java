@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.cache.CacheFactory;
+import kd.bos.cache.TempFileCache;
 import kd.bos.exception.KDBizException;
 import kd.bos.fileservice.enums.PreviewParams;
 import kd.bos.fileservice.extension.FileServiceExt;
@@ -37,7 +38,7 @@ class MemoryFileService implements FileService {
             }
             path = path + item.getFileName();
         }
-        byte[] bytes = readAll(item.getInputStream());
+        byte[] bytes = TempFileCache.readAll(item.getInputStream());
         if (!item.isCreateNewFileWhenExists()) {
             FILES.put(path, bytes);
             return path;
@@ -162,23 +163,6 @@ class MemoryFileService implements FileService {
             return b == 'P' || b == 0xD0;
         } catch (IOException e) {
             return false;
-        }
-    }
-
-    private static byte[] readAll(InputStream in) {
-        if (in == null) {
-            throw new KDBizException("上传的文件流为空。");
-        }
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = input.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new KDBizException("读取上传的文件失败：" + e.getMessage());
         }
     }
 

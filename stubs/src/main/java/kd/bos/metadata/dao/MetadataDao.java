@@ -2,7 +2,6 @@
 // metadata/<number>.json, holding its type, fields, layout items, plug-ins and operations.
 package kd.bos.metadata.dao;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.cache.TempFileCache;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.exception.KDBizException;
 import kd.bos.metadata.form.ControlAp;
@@ -88,12 +88,7 @@ public class MetadataDao {
                 if (in == null) {
                     return null;
                 }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int len; (len = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, len);
-                }
-                return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+                return JSON.parseObject(new String(TempFileCache.readAll(in), StandardCharsets.UTF_8));
             } catch (IOException e) {
                 throw new KDBizException(e.getMessage());
             }
