@@ -84,6 +84,10 @@ public class DocumentEditTest {
         assertEquals("补充协议.docx", webOffice.getCaption());
         assertTrue(webOffice.getUrl().contains("download.do?path="));
 
+        select = openDocuments();
+        select.click("btncancel");
+        assertEquals(select, billView.getChildView());
+
         openDocuments().click("btnnew");
         assertNull(editor(billView.getChildView()).getUrl());
         assertNull(editor(billView.getChildView()).getCaption());
