@@ -2,21 +2,19 @@
 // at the address UrlProperties-dev.properties names; it checks the AES sign and keeps contracts, signers and messages in memory.
 package stub.esign;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,44 +36,15 @@ import kd.bos.util.AESUtils;
 
 public class SignProviderServer {
 
-    /**
-     * 地址配置，端口与各接口路径都取自这里
-     */
-    public static final String URL_RESOURCE = "UrlProperties-dev.properties";
-
-    private static final String[] NODES = {"create", "upload", "sign", "msg", "file", "revoke"};
-
     private static final String DOWNLOAD_PATH = "/esign/download/";
 
-    private static final String HAND_SIGN_PATH = "/esign/handsign";
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
 
-    private static final Map<Integer, String> MESSAGES = new HashMap<>();
-
-    static {
-        MESSAGES.put(0, "成功");
-        MESSAGES.put(101, "调用异常, 请联系系统管理员");
-        MESSAGES.put(107, "数据解密出错");
-        MESSAGES.put(108, "数据转JSON错误");
-        MESSAGES.put(109, "业务数据未按约定格式传入");
-        MESSAGES.put(110, "nonce验证不匹配");
-        MESSAGES.put(114, "请求参数错误");
-        MESSAGES.put(1017, "获取手签链接失败");
-        MESSAGES.put(1020, "合同上传失败");
-        MESSAGES.put(1021, "参数不合法, 手签时需要用户");
-        MESSAGES.put(1022, "参数不合法, 暂支持单用户手签");
-        MESSAGES.put(1024, "该用户不存在");
-        MESSAGES.put(1026, "notifyUrl不合法");
-        MESSAGES.put(1032, "合同还未上传，请先上传");
-        MESSAGES.put(1034, "合同不可重复上传，请重新创建合同或直接签署");
-        MESSAGES.put(1042, "合同撤销失败");
-        MESSAGES.put(1043, "未上传的合同不需要撤销");
-        MESSAGES.put(1047, "链接地址不能为空");
-        MESSAGES.put(1048, "手机号和用户ID不能同时为空");
-    }
+    private static final Pattern NAME = Pattern.compile("; name=\"([^\"]*)\"");
 
     private final HttpServer server;
 
-    private final int port;
+    private final String baseUrl;
 
     /**
      * kdAppId -> uuid
@@ -83,48 +52,37 @@ public class SignProviderServer {
     private final Map<String, String> apps = new ConcurrentHashMap<>();
 
     /**
-     * kdAppId + "/" + contractNo -> 合同
+     * kdAppId + "/" + contractNo -> 合同；下载令牌 -> 合同
      */
     private final Map<String, Contract> contracts = new ConcurrentHashMap<>();
 
-    /**
-     * 下载令牌 -> 合同
-     */
     private final Map<String, Contract> downloads = new ConcurrentHashMap<>();
 
-    private final List<Message> messages = new CopyOnWriteArrayList<>();
+    /**
+     * 发出的签署短信：userId: msg url
+     */
+    public final List<String> messages = new CopyOnWriteArrayList<>();
 
-    private SignProviderServer(Properties urls) throws IOException {
-        Map<String, String> paths = new HashMap<>();
-        int urlPort = -1;
-        for (String node : NODES) {
-            URI uri = URI.create(urls.getProperty(node, ""));
-            if (uri.getPort() <= 0 || (urlPort > 0 && uri.getPort() != urlPort)) {
-                throw new IllegalStateException(URL_RESOURCE + ": " + node + " needs the one common port");
-            }
-            urlPort = uri.getPort();
-            paths.put(node, uri.getPath());
+    private SignProviderServer() throws IOException {
+        Properties urls = new Properties();
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("UrlProperties-dev.properties")) {
+            urls.load(in);
         }
-        this.port = urlPort;
-        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        for (Map.Entry<String, String> path : paths.entrySet()) {
-            String node = path.getKey();
-            server.createContext(path.getValue(), exchange -> handleNode(exchange, node));
+        int port = URI.create(urls.getProperty("create")).getPort();
+        baseUrl = "http://127.0.0.1:" + port;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        for (String node : urls.stringPropertyNames()) {
+            server.createContext(URI.create(urls.getProperty(node)).getPath(), exchange -> handle(exchange, node));
         }
-        server.createContext(DOWNLOAD_PATH, this::handleDownload);
+        server.createContext(DOWNLOAD_PATH, this::download);
     }
 
     /**
      * 在 UrlProperties-dev.properties 的端口上启动
      */
     public static SignProviderServer start() {
-        Properties urls = new Properties();
-        try (InputStream in = SignProviderServer.class.getClassLoader().getResourceAsStream(URL_RESOURCE)) {
-            if (in == null) {
-                throw new IllegalStateException(URL_RESOURCE + " not on the classpath");
-            }
-            urls.load(in);
-            SignProviderServer provider = new SignProviderServer(urls);
+        try {
+            SignProviderServer provider = new SignProviderServer();
             provider.server.start();
             return provider;
         } catch (IOException e) {
@@ -136,28 +94,11 @@ public class SignProviderServer {
         server.stop(0);
     }
 
-    public int getPort() {
-        return port;
-    }
-
     /**
      * 登记服务商认识的应用
      */
     public void register(String kdAppId, String uuid) {
         apps.put(kdAppId, uuid);
-    }
-
-    /**
-     * 发给某用户的签署短信，按发送顺序
-     */
-    public List<Message> getMessages(String userId) {
-        List<Message> result = new ArrayList<>();
-        for (Message message : messages) {
-            if (message.getUserId().equals(userId)) {
-                result.add(message);
-            }
-        }
-        return result;
     }
 
     /**
@@ -167,410 +108,160 @@ public class SignProviderServer {
         return contracts.get(kdAppId + "/" + contractNo);
     }
 
-    private void handleNode(HttpExchange exchange, String node) throws IOException {
+    private void handle(HttpExchange exchange, String node) throws IOException {
+        JSONObject reply;
         try {
-            String method = "file".equals(node) ? "GET" : "POST";
-            if (!method.equals(exchange.getRequestMethod())) {
-                exchange.sendResponseHeaders(405, -1);
-                return;
-            }
-            JSONObject reply;
-            try {
-                reply = answer(exchange, node);
-            } catch (RuntimeException e) {
-                reply = reply(101, null);
-            }
-            byte[] bytes = JSON.toJSONString(reply, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        } finally {
-            exchange.close();
+            reply = answer(exchange, node);
+        } catch (RuntimeException e) {
+            reply = reply(101, null);
         }
+        send(exchange, "application/json;charset=UTF-8",
+                JSON.toJSONString(reply, SerializerFeature.WriteMapNullValue).getBytes(UTF_8));
     }
 
-    private void handleDownload(HttpExchange exchange) throws IOException {
-        try {
-            String token = exchange.getRequestURI().getPath().substring(DOWNLOAD_PATH.length());
-            Contract contract = downloads.get(token);
-            if (!"GET".equals(exchange.getRequestMethod()) || contract == null) {
-                exchange.sendResponseHeaders(404, -1);
-                return;
-            }
-            byte[] file = contract.getFile();
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            exchange.getResponseHeaders().set("Content-Disposition",
-                    "attachment; filename*=UTF-8''" + encode(contract.getFileName()).replace("+", "%20"));
-            exchange.sendResponseHeaders(200, file.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(file);
-            }
-        } finally {
+    private void download(HttpExchange exchange) throws IOException {
+        Contract contract = downloads.get(exchange.getRequestURI().getPath().substring(DOWNLOAD_PATH.length()));
+        if (contract == null) {
+            exchange.sendResponseHeaders(404, -1);
             exchange.close();
+        } else {
+            send(exchange, "application/octet-stream", contract.file);
         }
     }
 
     /**
-     * 校验应用、签文与 nonce 后分派到各接口
+     * 校验应用、签文与 nonce 后做各接口的事
      */
     private JSONObject answer(HttpExchange exchange, String node) throws IOException {
-        Map<String, String> query = rawQuery(exchange.getRequestURI().getRawQuery());
-        String kdAppId = decode(query.get("kdAppId"));
-        String nonce = decode(query.get("nonce"));
+        Map<String, String> query = new HashMap<>();
+        for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        String kdAppId = query.get("kdAppId");
+        String nonce = query.get("nonce");
         String uuid = kdAppId == null ? null : apps.get(kdAppId);
-        if (uuid == null || isEmpty(nonce) || !"AES".equals(decode(query.get("signType")))) {
+        // 签文：create 为 multipart 字段，file 为 query 参数，其余为 JSON body
+        Map<String, String> parts = "create".equals(node) ? multipart(exchange) : null;
+        String sign = parts != null ? parts.get("sign") : "file".equals(node) ? query.get("sign")
+                : JSON.parseObject(new String(read(exchange.getRequestBody()), UTF_8)).getString("sign");
+        if (uuid == null || nonce == null || sign == null || !"AES".equals(query.get("signType"))) {
             return reply(114, null);
-        }
-        // 签文：create 为 multipart 字段，file 为未解码的 query 参数，其余为 JSON body
-        String sign;
-        Map<String, Part> parts = null;
-        if ("create".equals(node)) {
-            parts = multipart(readBody(exchange), exchange.getRequestHeaders().getFirst("Content-Type"));
-            if (parts == null) {
-                return reply(114, null);
-            }
-            sign = parts.containsKey("sign") ? parts.get("sign").text() : null;
-        } else if ("file".equals(node)) {
-            sign = query.get("sign");
-        } else {
-            JSONObject body;
-            try {
-                body = JSON.parseObject(new String(readBody(exchange), StandardCharsets.UTF_8));
-            } catch (RuntimeException e) {
-                return reply(108, null);
-            }
-            sign = body == null ? null : body.getString("sign");
-        }
-        if (isEmpty(sign)) {
-            return reply(114, null);
-        }
-        String plain;
-        try {
-            String key = Base64.getEncoder().encodeToString(uuid.getBytes(StandardCharsets.UTF_8));
-            plain = AESUtils.decrypt(URLDecoder.decode(sign, "UTF-8"), key);
-        } catch (RuntimeException e) {
-            return reply(107, null);
         }
         JSONObject signData;
         try {
-            signData = JSON.parseObject(plain);
-        } catch (RuntimeException e) {
-            return reply(108, null);
+            signData = JSON.parseObject(AESUtils.decrypt(URLDecoder.decode(sign, "UTF-8"),
+                    Base64.getEncoder().encodeToString(uuid.getBytes(UTF_8))));
+        } catch (IllegalArgumentException e) {
+            return reply(107, null);
         }
-        if (signData == null || !nonce.equals(signData.getString("nonce"))) {
+        if (!nonce.equals(signData.getString("nonce"))) {
             return reply(110, null);
         }
         JSONObject data = signData.getJSONObject("data");
-        if (data == null) {
-            return reply(109, null);
-        }
-        synchronized (this) {
-            switch (node) {
-                case "create":
-                    return create(kdAppId, data, parts);
-                case "upload":
-                    return upload(kdAppId, data);
-                case "sign":
-                    return handSign(kdAppId, data);
-                case "msg":
-                    return message(data);
-                case "file":
-                    return file(kdAppId, data);
-                default:
-                    return revoke(kdAppId, data);
-            }
-        }
-    }
-
-    /**
-     * 创建合同：同编号再创建即替换（可重新上传）
-     */
-    private JSONObject create(String kdAppId, JSONObject data, Map<String, Part> parts) {
         String contractNo = data.getString("contractNo");
-        String templateId = data.getString("templateID");
-        Part file = parts.get("file");
-        if (isEmpty(contractNo) || isEmpty(templateId) || file == null) {
-            return reply(114, null);
-        }
-        String fileName = parts.containsKey("fileName") ? parts.get("fileName").text() : file.fileName;
-        if (isEmpty(fileName)) {
-            return reply(114, null);
-        }
-        contracts.put(kdAppId + "/" + contractNo, new Contract(contractNo, templateId, fileName, file.content));
-        return reply(0, null);
-    }
-
-    /**
-     * 上传合同：只可一次，记下签署人与回调地址
-     */
-    private JSONObject upload(String kdAppId, JSONObject data) {
-        String contractNo = data.getString("contractNo");
-        List<String> userIds = strings(data.getJSONArray("userIds"));
-        Boolean selfSign = data.getBoolean("selfSign");
-        String notifyUrl = data.getString("notifyUrl");
-        if (isEmpty(contractNo) || userIds.isEmpty() || selfSign == null) {
-            return reply(114, null);
-        }
-        if (!isEmpty(notifyUrl) && !notifyUrl.startsWith("http://") && !notifyUrl.startsWith("https://")) {
-            return reply(1026, null);
-        }
         Contract contract = getContract(kdAppId, contractNo);
-        if (contract == null) {
-            return reply(1020, null);
+        boolean uploaded = contract != null && contract.uploaded;
+        switch (node) {
+            case "create":
+                String templateId = data.getString("templateID");
+                if (contractNo == null || templateId == null || parts.get("file") == null || parts.get("fileName") == null) {
+                    return reply(114, null);
+                }
+                // 同编号再创建即替换
+                contracts.put(kdAppId + "/" + contractNo, new Contract(templateId, parts.get("fileName"),
+                        parts.get("file").getBytes(ISO_8859_1)));
+                return reply(0, null);
+            case "upload":
+                String notifyUrl = data.getString("notifyUrl");
+                if (contract == null) {
+                    return reply(1020, null);
+                } else if (uploaded) {
+                    return reply(1034, null);
+                } else if (notifyUrl != null && !notifyUrl.matches("https?://.*")) {
+                    return reply(1026, null);
+                }
+                contract.signers = data.getJSONArray("userIds").toJavaList(String.class);
+                contract.notifyUrl = notifyUrl;
+                contract.uploaded = true;
+                return reply(0, null);
+            case "sign":
+                List<String> userIds = data.getJSONArray("userIds").toJavaList(String.class);
+                if (!uploaded) {
+                    return reply(1032, null);
+                } else if (contract.revoked) {
+                    return reply(1017, null);
+                } else if (userIds.size() != 1) {
+                    return reply(1022, null);
+                } else if (!contract.signers.contains(userIds.get(0))) {
+                    return reply(1024, null);
+                }
+                return reply(0, new JSONObject().fluentPut("handSignUrl", baseUrl + "/esign/handsign?contractNo="
+                        + URLEncoder.encode(contractNo, "UTF-8") + "&userId=" + URLEncoder.encode(userIds.get(0), "UTF-8")));
+            case "msg":
+                if (data.getString("url") == null) {
+                    return reply(1047, null);
+                } else if (data.getString("userId") == null) {
+                    return reply(1048, null);
+                }
+                messages.add(data.getString("userId") + ": " + data.getString("msg") + " " + data.getString("url"));
+                return reply(0, null);
+            case "file":
+                if (!uploaded) {
+                    return reply(1032, null);
+                }
+                String token = UUID.randomUUID().toString().replace("-", "");
+                downloads.put(token, contract);
+                JSONObject sealInfo = new JSONObject().fluentPut("downloadUrl", baseUrl + DOWNLOAD_PATH + token);
+                return reply(0, new JSONArray().fluentAdd(new JSONObject().fluentPut("sealInfo", sealInfo)));
+            default:
+                if (!uploaded) {
+                    return reply(1043, null);
+                } else if (contract.revoked) {
+                    return reply(1042, null);
+                }
+                contract.revoked = true;
+                return reply(0, null);
         }
-        if (contract.uploaded) {
-            return reply(1034, null);
-        }
-        contract.signers = Collections.unmodifiableList(userIds);
-        contract.selfSign = selfSign;
-        contract.needHandSign = Boolean.TRUE.equals(data.getBoolean("needHandSign"));
-        contract.notifyUrl = notifyUrl;
-        contract.uploaded = true;
-        return reply(0, null);
-    }
-
-    /**
-     * 手签地址：仅已上传未撤销的合同、单个已登记的签署人
-     */
-    private JSONObject handSign(String kdAppId, JSONObject data) {
-        String contractNo = data.getString("contractNo");
-        List<String> userIds = strings(data.getJSONArray("userIds"));
-        if (isEmpty(contractNo)) {
-            return reply(114, null);
-        }
-        if (userIds.isEmpty()) {
-            return reply(1021, null);
-        }
-        if (userIds.size() > 1) {
-            return reply(1022, null);
-        }
-        Contract contract = getContract(kdAppId, contractNo);
-        if (contract == null || !contract.uploaded) {
-            return reply(1032, null);
-        }
-        if (contract.revoked) {
-            return reply(1017, null);
-        }
-        String userId = userIds.get(0);
-        if (!contract.signers.contains(userId)) {
-            return reply(1024, null);
-        }
-        JSONObject result = new JSONObject();
-        result.put("handSignUrl", baseUrl() + HAND_SIGN_PATH + "?contractNo=" + encode(contractNo)
-                + "&userId=" + encode(userId));
-        return reply(0, result);
-    }
-
-    /**
-     * 发送签署短信：记下发给该用户的消息
-     */
-    private JSONObject message(JSONObject data) {
-        String url = data.getString("url");
-        String userId = data.getString("userId");
-        String msg = data.getString("msg");
-        if (isEmpty(url)) {
-            return reply(1047, null);
-        }
-        if (isEmpty(userId)) {
-            return reply(1048, null);
-        }
-        if (isEmpty(msg)) {
-            return reply(114, null);
-        }
-        messages.add(new Message(userId, msg, url));
-        return reply(0, null);
-    }
-
-    /**
-     * 签署文件：已上传的合同给出一次性生成的下载地址
-     */
-    private JSONObject file(String kdAppId, JSONObject data) {
-        String contractNo = data.getString("contractNo");
-        if (isEmpty(contractNo)) {
-            return reply(114, null);
-        }
-        Contract contract = getContract(kdAppId, contractNo);
-        if (contract == null || !contract.uploaded) {
-            return reply(1032, null);
-        }
-        String token = UUID.randomUUID().toString().replace("-", "");
-        downloads.put(token, contract);
-        JSONObject sealInfo = new JSONObject();
-        sealInfo.put("downloadUrl", baseUrl() + DOWNLOAD_PATH + token);
-        JSONObject item = new JSONObject();
-        item.put("sealInfo", sealInfo);
-        JSONArray result = new JSONArray();
-        result.add(item);
-        return reply(0, result);
-    }
-
-    /**
-     * 撤销：仅已上传的合同，且只一次
-     */
-    private JSONObject revoke(String kdAppId, JSONObject data) {
-        String contractNo = data.getString("contractNo");
-        if (isEmpty(contractNo)) {
-            return reply(114, null);
-        }
-        Contract contract = getContract(kdAppId, contractNo);
-        if (contract == null || !contract.uploaded) {
-            return reply(1043, null);
-        }
-        if (contract.revoked) {
-            return reply(1042, null);
-        }
-        contract.revoked = true;
-        return reply(0, null);
-    }
-
-    private String baseUrl() {
-        return "http://127.0.0.1:" + port;
     }
 
     private static JSONObject reply(int code, Object data) {
-        JSONObject reply = new JSONObject();
-        reply.put("code", code);
-        reply.put("msg", MESSAGES.get(code));
-        reply.put("data", data);
-        return reply;
-    }
-
-    private static List<String> strings(JSONArray array) {
-        List<String> result = new ArrayList<>();
-        if (array != null) {
-            for (Object value : array) {
-                if (value != null && !value.toString().isEmpty()) {
-                    result.add(value.toString());
-                }
-            }
-        }
-        return result;
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return new JSONObject().fluentPut("code", code).fluentPut("msg", code == 0 ? "成功" : "失败").fluentPut("data", data);
     }
 
     /**
-     * query 参数，值保持原样（未解码）
+     * multipart/form-data 的字段，按 ISO-8859-1 一字节一字符拆开，文本字段转回 UTF-8
      */
-    private static Map<String, String> rawQuery(String rawQuery) {
-        Map<String, String> result = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    result.put(pair.substring(0, eq), pair.substring(eq + 1));
-                }
+    private static Map<String, String> multipart(HttpExchange exchange) throws IOException {
+        Matcher boundary = BOUNDARY.matcher(exchange.getRequestHeaders().getFirst("Content-Type"));
+        boundary.find();
+        String body = new String(read(exchange.getRequestBody()), ISO_8859_1);
+        Map<String, String> parts = new HashMap<>();
+        for (String part : body.split(Pattern.quote("--" + boundary.group(1)))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            Matcher name = NAME.matcher(part);
+            if (headersEnd > 0 && name.find() && name.start() < headersEnd) {
+                String value = part.substring(headersEnd + 4, part.length() - 2);
+                parts.put(name.group(1), "file".equals(name.group(1)) ? value : new String(value.getBytes(ISO_8859_1), UTF_8));
             }
-        }
-        return result;
-    }
-
-    private static String decode(String s) {
-        try {
-            return s == null ? null : URLDecoder.decode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] readBody(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return out.toByteArray();
-    }
-
-    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
-
-    private static final Pattern NAME = Pattern.compile("(?:^|;)\\s*name=\"([^\"]*)\"");
-
-    private static final Pattern FILE_NAME = Pattern.compile(";\\s*filename=\"([^\"]*)\"");
-
-    /**
-     * multipart/form-data 按字段名拆开，不是 multipart 则 null
-     */
-    private static Map<String, Part> multipart(byte[] body, String contentType) {
-        if (contentType == null || !contentType.toLowerCase().startsWith("multipart/form-data")) {
-            return null;
-        }
-        Matcher boundary = BOUNDARY.matcher(contentType);
-        if (!boundary.find()) {
-            return null;
-        }
-        byte[] delimiter = ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] nextDelimiter = ("\r\n--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        Map<String, Part> parts = new HashMap<>();
-        int pos = indexOf(body, delimiter, 0);
-        while (pos >= 0) {
-            int start = pos + delimiter.length;
-            if (start + 1 >= body.length || (body[start] == '-' && body[start + 1] == '-')) {
-                break;
-            }
-            start += 2;
-            int end = indexOf(body, nextDelimiter, start);
-            int headersEnd = indexOf(body, headerEnd, start);
-            if (end < 0 || headersEnd < 0 || headersEnd > end) {
-                break;
-            }
-            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-            for (String header : headers.split("\r\n")) {
-                if (header.toLowerCase().startsWith("content-disposition:")) {
-                    String disposition = header.substring(header.indexOf(':') + 1);
-                    Matcher name = NAME.matcher(disposition);
-                    Matcher fileName = FILE_NAME.matcher(disposition);
-                    if (name.find()) {
-                        parts.put(name.group(1), new Part(fileName.find() ? fileName.group(1) : null,
-                                Arrays.copyOfRange(body, headersEnd + headerEnd.length, end)));
-                    }
-                }
-            }
-            pos = end + 2;
         }
         return parts;
     }
 
-    private static int indexOf(byte[] data, byte[] target, int from) {
-        outer:
-        for (int i = from; i <= data.length - target.length; i++) {
-            for (int j = 0; j < target.length; j++) {
-                if (data[i + j] != target[j]) {
-                    continue outer;
-                }
-            }
-            return i;
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
         }
-        return -1;
+        return out.toByteArray();
     }
 
-    private static class Part {
-        private final String fileName;
-        private final byte[] content;
-
-        Part(String fileName, byte[] content) {
-            this.fileName = fileName;
-            this.content = content;
-        }
-
-        String text() {
-            return new String(content, StandardCharsets.UTF_8);
+    private static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
@@ -578,89 +269,18 @@ public class SignProviderServer {
      * 服务商保存的合同
      */
     public static class Contract {
-        private final String contractNo;
-        private final String templateId;
-        private final String fileName;
-        private final byte[] file;
-        private volatile List<String> signers = Collections.emptyList();
-        private volatile Boolean selfSign;
-        private volatile boolean needHandSign;
-        private volatile String notifyUrl;
-        private volatile boolean uploaded;
-        private volatile boolean revoked;
+        public final String templateId;
+        public final String fileName;
+        public final byte[] file;
+        public List<String> signers;
+        public String notifyUrl;
+        public boolean uploaded;
+        public boolean revoked;
 
-        Contract(String contractNo, String templateId, String fileName, byte[] file) {
-            this.contractNo = contractNo;
+        Contract(String templateId, String fileName, byte[] file) {
             this.templateId = templateId;
             this.fileName = fileName;
             this.file = file;
-        }
-
-        public String getContractNo() {
-            return contractNo;
-        }
-
-        public String getTemplateId() {
-            return templateId;
-        }
-
-        public String getFileName() {
-            return fileName;
-        }
-
-        public byte[] getFile() {
-            return file.clone();
-        }
-
-        public List<String> getSigners() {
-            return signers;
-        }
-
-        public Boolean getSelfSign() {
-            return selfSign;
-        }
-
-        public boolean isNeedHandSign() {
-            return needHandSign;
-        }
-
-        public String getNotifyUrl() {
-            return notifyUrl;
-        }
-
-        public boolean isUploaded() {
-            return uploaded;
-        }
-
-        public boolean isRevoked() {
-            return revoked;
-        }
-    }
-
-    /**
-     * 发给用户的签署短信
-     */
-    public static class Message {
-        private final String userId;
-        private final String msg;
-        private final String url;
-
-        Message(String userId, String msg, String url) {
-            this.userId = userId;
-            this.msg = msg;
-            this.url = url;
-        }
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public String getMsg() {
-            return msg;
-        }
-
-        public String getUrl() {
-            return url;
         }
     }
 }
