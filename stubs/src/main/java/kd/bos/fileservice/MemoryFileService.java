@@ -3,7 +3,6 @@ package kd.bos.fileservice;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -19,97 +18,57 @@ import kd.bos.fileservice.extension.FileServiceExt;
 
 class MemoryFileService implements FileService {
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
-    private static final String TEMP_DOWNLOAD = "tempfile/download.do?";
 
     private final FileServiceExt fileServiceExt = new FileServiceExt();
 
+    /** Stores the file under its path; when asked, under a free name(1).ext beside it. */
     @Override
     public String upload(FileItem item) {
-        if (item == null) {
-            throw new KDBizException("上传的文件为空。");
+        String path = key(item.getPath());
+        String free = path;
+        int dot = path.lastIndexOf('.') > path.lastIndexOf('/') ? path.lastIndexOf('.') : path.length();
+        for (int i = 1; item.isCreateNewFileWhenExists() && FILES.containsKey(free); i++) {
+            free = path.substring(0, dot) + "(" + i + ")" + path.substring(dot);
         }
-        String path = normalize(item.getPath());
-        if (path == null || isTempUrl(path) || path.contains("://")) {
-            throw new KDBizException("上传文件的路径无效：" + item.getPath());
-        }
-        if (path.endsWith("/")) {
-            if (item.getFileName() == null || item.getFileName().isEmpty()) {
-                throw new KDBizException("上传文件的路径缺少文件名：" + item.getPath());
-            }
-            path = path + item.getFileName();
-        }
-        byte[] bytes = TempFileCache.readAll(item.getInputStream());
-        if (!item.isCreateNewFileWhenExists()) {
-            FILES.put(path, bytes);
-            return path;
-        }
-        if (FILES.putIfAbsent(path, bytes) == null) {
-            return path;
-        }
-        int slash = path.lastIndexOf('/');
-        String folder = path.substring(0, slash + 1);
-        String name = path.substring(slash + 1);
-        int dot = name.lastIndexOf('.');
-        String base = dot > 0 ? name.substring(0, dot) : name;
-        String suffix = dot > 0 ? name.substring(dot) : "";
-        for (int i = 1; ; i++) {
-            String candidate = folder + base + "(" + i + ")" + suffix;
-            if (FILES.putIfAbsent(candidate, bytes) == null) {
-                return candidate;
-            }
-        }
+        FILES.put(free, TempFileCache.readAll(item.getInputStream()));
+        return free;
     }
 
+    /** Reads a bare or encoded path, an attachment download URL or a temp file URL. */
     @Override
     public InputStream getInputStream(String path) {
-        InputStream in = open(normalize(path));
-        if (in == null) {
+        String key = key(path);
+        if (key.contains(TempFileCache.TEMP_DOWNLOAD)) {
+            return CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(key);
+        }
+        byte[] bytes = FILES.get(key);
+        if (bytes == null) {
             throw new KDBizException("文件不存在：" + path);
         }
-        return in;
+        return new ByteArrayInputStream(bytes);
     }
 
     @Override
     public boolean exists(String path) {
-        return open(normalize(path)) != null;
+        return FILES.containsKey(key(path));
     }
 
     @Override
     public void delete(String path) {
-        String key = normalize(path);
-        if (key == null) {
-            return;
-        }
-        if (isTempUrl(key)) {
-            CacheFactory.getCommonCacheFactory().getTempFileCache().remove(key);
-        } else {
-            FILES.remove(key);
-        }
+        FILES.remove(key(path));
     }
 
+    /** The conversion service: a stored Word file becomes a PDF; anything else fails. */
     @Override
     public Map<String, Object> preview(String fileName, String path, String userAgent) {
         Map<String, Object> result = new HashMap<>();
-        String key = normalize(path);
-        InputStream in = open(key);
-        if (in == null) {
-            result.put(PreviewParams.STATUS.getEnumName(), PreviewParams.ERROR.getEnumName());
-            return result;
-        }
-        String name = fileName;
-        if (name == null || name.isEmpty()) {
-            name = key.substring(key.lastIndexOf('/') + 1);
-        }
-        String suffix = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-        if (("doc".equals(suffix) || "docx".equals(suffix)) && isWord(in)) {
+        byte[] bytes = FILES.get(key(path));
+        String suffix = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        // a Word file is a zip (.docx) or an OLE compound file (.doc)
+        if (bytes != null && bytes.length > 0 && (bytes[0] == 'P' || bytes[0] == (byte) 0xD0)
+                && ("doc".equals(suffix) || "docx".equals(suffix))) {
             result.put(PreviewParams.STATUS.getEnumName(), PreviewParams.PDF_SUCCESS.getEnumName());
-            result.put(PreviewParams.RESULT.getEnumName(), new ByteArrayInputStream(convertedPdf(name)));
-        } else if ("pdf".equals(suffix)) {
-            result.put(PreviewParams.STATUS.getEnumName(), PreviewParams.NOT_NEED_CHANGE.getEnumName());
-            result.put(PreviewParams.RESULT.getEnumName(), in);
-        } else if ("xls".equals(suffix) || "xlsx".equals(suffix) || "csv".equals(suffix)) {
-            result.put(PreviewParams.STATUS.getEnumName(), PreviewParams.XLSX_SUCCESS.getEnumName());
-            result.put(PreviewParams.RESULT.getEnumName(), in);
+            result.put(PreviewParams.RESULT.getEnumName(), new ByteArrayInputStream(convertedPdf(fileName)));
         } else {
             result.put(PreviewParams.STATUS.getEnumName(), PreviewParams.ERROR.getEnumName());
         }
@@ -121,49 +80,9 @@ class MemoryFileService implements FileService {
         return fileServiceExt;
     }
 
-    // Bare path, URL-encoded path, attachment download URL or temp-file URL -> the key of the stored file.
-    private String normalize(String path) {
-        if (path == null) {
-            return null;
-        }
-        String real = fileServiceExt.getRealPath(path.trim());
-        if (real == null || real.isEmpty()) {
-            return null;
-        }
-        if (isTempUrl(real) || real.contains("://")) {
-            return real;
-        }
-        real = real.replaceAll("/{2,}", "/");
-        return real.startsWith("/") ? real : "/" + real;
-    }
-
-    private static boolean isTempUrl(String key) {
-        return key.contains(TEMP_DOWNLOAD);
-    }
-
-    private static InputStream open(String key) {
-        if (key == null) {
-            return null;
-        }
-        if (isTempUrl(key)) {
-            try {
-                return CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(key);
-            } catch (KDBizException e) {
-                return null;
-            }
-        }
-        byte[] bytes = FILES.get(key);
-        return bytes == null ? null : new ByteArrayInputStream(bytes);
-    }
-
-    // A Word file is a zip (.docx) or an OLE compound file (.doc); the service fails to convert anything else.
-    private static boolean isWord(InputStream in) {
-        try {
-            int b = in.read();
-            return b == 'P' || b == 0xD0;
-        } catch (IOException e) {
-            return false;
-        }
+    private String key(String path) {
+        String real = fileServiceExt.getRealPath(path);
+        return real.contains("://") ? real : real.replaceAll("/{2,}", "/");
     }
 
     // A one-page PDF saying which file it was converted from, with a correct cross-reference table.

@@ -6,13 +6,7 @@ import kd.bos.context.RequestContext;
 public class UrlService {
     public static String getDomainContextUrl() {
         String contextPath = RequestContext.get().getClientFullContextPath();
-        if (contextPath == null) {
-            return "";
-        }
-        while (contextPath.endsWith("/")) {
-            contextPath = contextPath.substring(0, contextPath.length() - 1);
-        }
-        return contextPath;
+        return contextPath.endsWith("/") ? contextPath.substring(0, contextPath.length() - 1) : contextPath;
     }
 
     public static String getAttachmentFullUrl(String encodedPath) {
