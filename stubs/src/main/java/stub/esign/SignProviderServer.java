@@ -5,7 +5,6 @@ package stub.esign;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +31,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import kd.bos.cache.TempFileCache;
 import kd.bos.util.AESUtils;
 
 public class SignProviderServer {
@@ -144,7 +144,7 @@ public class SignProviderServer {
         // 签文：create 为 multipart 字段，file 为 query 参数，其余为 JSON body
         Map<String, String> parts = "create".equals(node) ? multipart(exchange) : null;
         String sign = parts != null ? parts.get("sign") : "file".equals(node) ? query.get("sign")
-                : JSON.parseObject(new String(read(exchange.getRequestBody()), UTF_8)).getString("sign");
+                : JSON.parseObject(new String(TempFileCache.readAll(exchange.getRequestBody()), UTF_8)).getString("sign");
         if (uuid == null || nonce == null || sign == null || !"AES".equals(query.get("signType"))) {
             return reply(114, null);
         }
@@ -235,7 +235,7 @@ public class SignProviderServer {
     private static Map<String, String> multipart(HttpExchange exchange) throws IOException {
         Matcher boundary = BOUNDARY.matcher(exchange.getRequestHeaders().getFirst("Content-Type"));
         boundary.find();
-        String body = new String(read(exchange.getRequestBody()), ISO_8859_1);
+        String body = new String(TempFileCache.readAll(exchange.getRequestBody()), ISO_8859_1);
         Map<String, String> parts = new HashMap<>();
         for (String part : body.split(Pattern.quote("--" + boundary.group(1)))) {
             int headersEnd = part.indexOf("\r\n\r\n");
@@ -246,15 +246,6 @@ public class SignProviderServer {
             }
         }
         return parts;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
