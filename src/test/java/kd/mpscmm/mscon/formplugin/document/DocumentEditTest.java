@@ -188,6 +188,8 @@ public class DocumentEditTest {
         FormView select = openDocuments(id);
         assertTrue(rows(select, "name").contains("归档.pdf"));
         assertEquals("明细附件", rows(select, "path").get(rows(select, "name").indexOf("归档.pdf")));
+        List<DynamicObject> entries = BusinessDataServiceHelper.loadSingle(id, "conm_salcontract").getDynamicObjectCollection("billentry");
+        assertEquals(3L, entries.get(2).getLong("seq"));
 
         DocumentEditExample.saveAs(edit, "本地", "docx", "local");
         assertTrue(edit.getDownloadUrl().contains("本地") || edit.getDownloadUrl().contains("%E6%9C%AC%E5%9C%B0"));
