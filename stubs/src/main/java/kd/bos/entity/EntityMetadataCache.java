@@ -54,7 +54,6 @@ public class EntityMetadataCache {
             if ("entry".equals(kind) || "subentry".equals(kind) || "linkentry".equals(kind)) {
                 EntryType entry = "subentry".equals(kind) ? new SubEntryType(key)
                         : "linkentry".equals(kind) ? new LinkEntryType(key) : new EntryType(key);
-                entry.setParent(type);
                 addKey(entry);
                 entry.addProperty(new DynamicProperty("seq", "integer", new LocaleString("序号")));
                 addFields(entry, field.getJSONArray("fields"));

@@ -40,7 +40,7 @@ public class ORM {
         for (String field : fields) {
             rowType.addProperty(new DynamicProperty(field.trim(), "raw", null));
         }
-        DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection result = new DynamicObjectCollection(rowType);
         for (DynamicObject full : load(entityName, filters)) {
             DynamicObject row = result.addNew();
             for (String field : fields) {
@@ -114,7 +114,7 @@ public class ORM {
     private static Object copy(Object value, int depth, boolean resolve) {
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection source = (DynamicObjectCollection) value;
-            DynamicObjectCollection target = new DynamicObjectCollection(source.getDynamicObjectType(), null);
+            DynamicObjectCollection target = new DynamicObjectCollection(source.getDynamicObjectType());
             for (DynamicObject row : source) {
                 copyInto(row, target.addNew(), depth, resolve);
             }

@@ -11,7 +11,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private DynamicObject parent;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -23,14 +22,6 @@ public class DynamicObject {
 
     public DynamicObjectType getDataEntityType() {
         return type;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
-    }
-
-    void setParent(DynamicObject parent) {
-        this.parent = parent;
     }
 
     /** The values set or read so far, by lower-case property name. */
@@ -47,7 +38,7 @@ public class DynamicObject {
         if (property == null) {
             return null;
         }
-        Object value = property.getDefaultValue(this);
+        Object value = property.getDefaultValue();
         if (value instanceof DynamicObjectCollection) {
             values.put(key, value);
         }
@@ -56,11 +47,7 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         DynamicProperty property = type.getProperty(name);
-        Object converted = property == null ? value : property.convert(value);
-        if (converted instanceof DynamicObjectCollection) {
-            ((DynamicObjectCollection) converted).setParent(this);
-        }
-        values.put(name.toLowerCase(), converted);
+        values.put(name.toLowerCase(), property == null ? value : property.convert(value));
     }
 
     public Object getPkValue() {

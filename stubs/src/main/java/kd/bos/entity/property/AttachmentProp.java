@@ -1,7 +1,6 @@
 // Stand-in for the Cosmic platform: an attachment field, rows whose fbasedataid is a bd_attachment.
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -23,7 +22,7 @@ public class AttachmentProp extends DynamicProperty {
     }
 
     @Override
-    public Object getDefaultValue(DynamicObject owner) {
-        return new DynamicObjectCollection(itemType, owner);
+    public Object getDefaultValue() {
+        return new DynamicObjectCollection(itemType);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Cosmic platform: an entry of a bill, holding its rows.
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -20,7 +19,7 @@ public class EntryProp extends DynamicProperty {
     }
 
     @Override
-    public Object getDefaultValue(DynamicObject owner) {
-        return new DynamicObjectCollection(itemType, owner);
+    public Object getDefaultValue() {
+        return new DynamicObjectCollection(itemType);
     }
 }

@@ -9,7 +9,6 @@ public class DynamicObjectType implements IDataEntityType {
     private final String name;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private String primaryKey;
-    private IDataEntityType parent;
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -44,13 +43,5 @@ public class DynamicObjectType implements IDataEntityType {
 
     public void setPrimaryKeyName(String primaryKey) {
         this.primaryKey = primaryKey;
-    }
-
-    public IDataEntityType getParent() {
-        return parent;
-    }
-
-    public void setParent(IDataEntityType parent) {
-        this.parent = parent;
     }
 }

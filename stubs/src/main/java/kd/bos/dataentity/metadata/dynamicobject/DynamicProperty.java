@@ -51,8 +51,8 @@ public class DynamicProperty implements IDataEntityProperty {
         return ((DynamicObject) dataEntity).get(name);
     }
 
-    /** The value a read gives when nothing was set; collections are created for the owner. */
-    public Object getDefaultValue(DynamicObject owner) {
+    /** The value a read gives when nothing was set; a collection is kept by the object that read it. */
+    public Object getDefaultValue() {
         switch (kind) {
             case "long":
                 return 0L;
