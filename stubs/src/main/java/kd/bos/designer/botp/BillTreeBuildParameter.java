@@ -8,7 +8,6 @@ import kd.bos.entity.MainEntityType;
 
 public class BillTreeBuildParameter {
     private final MainEntityType entityType;
-    private boolean onlyPhysicsField;
     private boolean includePKField = true;
     private Set<Class<?>> forbidClassType = new HashSet<>();
     private Set<Class<?>> forbidRefPropFieldTypes = new HashSet<>();
@@ -21,12 +20,8 @@ public class BillTreeBuildParameter {
         return entityType;
     }
 
-    public boolean isOnlyPhysicsField() {
-        return onlyPhysicsField;
-    }
-
+    /** Every field of the stand-in's entities is stored, so the tree is the same either way. */
     public void setOnlyPhysicsField(boolean onlyPhysicsField) {
-        this.onlyPhysicsField = onlyPhysicsField;
     }
 
     public boolean isIncludePKField() {

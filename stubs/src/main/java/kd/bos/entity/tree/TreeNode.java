@@ -28,10 +28,6 @@ public class TreeNode {
         return text;
     }
 
-    public List<TreeNode> getChildren() {
-        return children;
-    }
-
     public void addChild(TreeNode child) {
         children.add(child);
     }
