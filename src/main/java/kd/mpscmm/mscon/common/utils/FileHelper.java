@@ -46,7 +46,7 @@ public class FileHelper {
             FileService service = FileServiceFactory.getAttachmentFileService();
             InputStream doc = service.getInputStream(path);
             if ("doc".equalsIgnoreCase(subfix) || "docx".equalsIgnoreCase(subfix)) {
-                try {
+                try (InputStream word = doc) {
                     // 预览，转成PDF
                     Map<String, Object> preview =
                         service.preview(filename, path, RequestContext.get().getUserAgent());
@@ -127,7 +127,7 @@ public class FileHelper {
         return "/" + tenantCode + "/" + accountId + "/mpscmm/mscon/temp/" + new Date().getTime() + "/" + fileName;
     }
 
-    private static ByteArrayOutputStream readInputStream(InputStream inputStream) throws IOException {
+    public static ByteArrayOutputStream readInputStream(InputStream inputStream) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len;

@@ -126,7 +126,7 @@ public class DocumentSelectPlugin extends AbstractFormPlugin {
             document.put("id", row.getLong("id"));
             document.put("position", row.getString("position"));
             document.put("attachEntity", row.getString("attachentity"));
-            document.put("size", new BigDecimal(row.getString("size").replace("KB", "")).intValue() * 1024);
+            document.put("size", new BigDecimal(row.getString("size").replace("KB", "")).multiply(BigDecimal.valueOf(1024)).intValue());
             document.put("isTemplate", row.getString("istemplate"));
             return document;
         } else {

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.After;
@@ -25,6 +26,10 @@ import kd.bos.form.control.WebOffice;
 import kd.bos.form.control.model.WebOfficeMark;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.mpscmm.mscon.business.document.consts.PositionType;
+import kd.mpscmm.mscon.business.document.pojo.Document;
+import kd.mpscmm.mscon.business.document.service.reader.DocumentReaderFactory;
 import kd.mpscmm.mscon.business.document.pojo.OperateConfiguration;
 import kd.sdk.mpscmm.mscon.extpoint.documentedit.IDocumentPlugin;
 import kd.sdk.mpscmm.mscon.extpoint.documentedit.events.BeforeReplaceVariableEvent;
@@ -82,6 +87,7 @@ public class DocumentEditTest {
         select.click("btnok");
         WebOffice webOffice = editor(billView.getChildView());
         assertEquals("补充协议.docx", webOffice.getCaption());
+        assertEquals(webOffice.getContent().length, (Integer) ((Map<?, ?>) select.getReturnData()).get("size"), 6);
         assertTrue(webOffice.getUrl().contains("download.do?path="));
 
         select = openDocuments();
@@ -91,6 +97,21 @@ public class DocumentEditTest {
         openDocuments().click("btnnew");
         assertNull(editor(billView.getChildView()).getUrl());
         assertNull(editor(billView.getChildView()).getCaption());
+    }
+
+    @Test
+    public void openSkipsAHeadFileRowWithoutItsFileAndReadsTemplatesOnEntries() {
+        DynamicObject bill = SampleData.createContract("T-" + UUID.randomUUID());
+        bill.getDynamicObjectCollection("contractfile").addNew();
+        SaveServiceHelper.save(new DynamicObject[]{bill});
+        assertEquals(4, rows(openDocuments(bill.getPkValue()), "name").size());
+
+        DynamicObject entryBill = BusinessDataServiceHelper.newDynamicObject("conm_tplentrybill");
+        entryBill.getDynamicObjectCollection("billentry").addNew().set("template", bill.getDynamicObject("template"));
+        SaveServiceHelper.save(new DynamicObject[]{entryBill});
+        List<Document> documents = DocumentReaderFactory.getReader(PositionType.AUTO).read("conm_tplentrybill", entryBill.getPkValue(), null);
+        assertEquals("销售合同模板.docx", documents.get(0).getFileName());
+        assertEquals("template", documents.get(0).getPosition());
     }
 
     @Test

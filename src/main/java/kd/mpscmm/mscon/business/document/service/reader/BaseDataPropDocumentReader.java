@@ -67,7 +67,11 @@ public class BaseDataPropDocumentReader implements IDocumentReader{
                 DynamicObjectCollection attachments = bill.getDynamicObjectCollection(field);
                 if (attachments != null && attachments.size() > 0) {
                     for (DynamicObject attachment : attachments) {
-                        Object fbasedataid = attachment.getDynamicObject("fbasedataid").getPkValue();
+                        DynamicObject dynamicObject = attachment.getDynamicObject("fbasedataid");
+                        if(dynamicObject == null){
+                            continue;
+                        }
+                        Object fbasedataid = dynamicObject.getPkValue();
                         fileId.add(fbasedataid);
                     }
                 }

@@ -11,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.query.QFilter;
@@ -37,43 +38,52 @@ public class TemplateVersionDocumentReader implements IDocumentReader {
                     // 获取文档基础资料实体
                     String baseEntityId = ((BasedataProp)value).getBaseEntityId();
                     if("conm_tempfileentry".equals(baseEntityId)){
-                        // 查询档案信息
-                        DynamicObject templateEntry = bill.getDynamicObject(value.getName());
-                        if(templateEntry != null){
-                            Object pkValue = templateEntry.getPkValue();
-                            // 获取模板信息
-                            DynamicObject template = BusinessDataServiceHelper.loadSingleFromCache("conm_template", new QFilter("attachmententry.id", "=",pkValue).toArray());
-                            // 获取模板的版本信息
-                            DynamicObjectCollection attachmentEntry = template.getDynamicObjectCollection("attachmententry");
-                            for (DynamicObject attEntry : attachmentEntry) {
-                                Object entryId = attEntry.getPkValue();
-                                if(entryId.equals(pkValue)){
-                                    DynamicObjectCollection attachmentList = attEntry.getDynamicObjectCollection("attachmentfile");
-                                    if(attachmentList != null && attachmentList.size() > 0){
-                                        Set<Object> attachIds = new HashSet<>();
-                                        for (DynamicObject attachment : attachmentList) {
-                                            if(attachment == null){continue;}
-                                            DynamicObject baseDataId = attachment.getDynamicObject("fbasedataid");
-                                            if(baseDataId == null){continue;}
-                                            attachIds.add(baseDataId.getPkValue());
+                        // 查询档案信息，字段在单据体上时取每一行的档案
+                        List<DynamicObject> templateEntries = new ArrayList<>();
+                        if(value.getParent() instanceof EntryType){
+                            for (DynamicObject row : bill.getDynamicObjectCollection(value.getParent().getName())) {
+                                templateEntries.add(row.getDynamicObject(value.getName()));
+                            }
+                        } else {
+                            templateEntries.add(bill.getDynamicObject(value.getName()));
+                        }
+                        for (DynamicObject templateEntry : templateEntries) {
+                            if(templateEntry != null){
+                                Object pkValue = templateEntry.getPkValue();
+                                // 获取模板信息
+                                DynamicObject template = BusinessDataServiceHelper.loadSingleFromCache("conm_template", new QFilter("attachmententry.id", "=",pkValue).toArray());
+                                // 获取模板的版本信息
+                                DynamicObjectCollection attachmentEntry = template.getDynamicObjectCollection("attachmententry");
+                                for (DynamicObject attEntry : attachmentEntry) {
+                                    Object entryId = attEntry.getPkValue();
+                                    if(entryId.equals(pkValue)){
+                                        DynamicObjectCollection attachmentList = attEntry.getDynamicObjectCollection("attachmentfile");
+                                        if(attachmentList != null && attachmentList.size() > 0){
+                                            Set<Object> attachIds = new HashSet<>();
+                                            for (DynamicObject attachment : attachmentList) {
+                                                if(attachment == null){continue;}
+                                                DynamicObject baseDataId = attachment.getDynamicObject("fbasedataid");
+                                                if(baseDataId == null){continue;}
+                                                attachIds.add(baseDataId.getPkValue());
+                                            }
+                                            DynamicObject[] attachments = BusinessDataServiceHelper.load("bd_attachment","name,url,size,uid,type", new QFilter("id", "in",attachIds).toArray());
+                                            for (DynamicObject attachment : attachments) {
+                                                if(attachment == null){continue;}
+                                                Document document = new Document();
+                                                document.setId(attachment.getPkValue());
+                                                document.setFileName(((OrmLocaleValue) attachment.get("name")).getLocaleValue());
+                                                document.setType(attachment.getString("type"));
+                                                document.setSize(((Long)attachment.get("size")).intValue());
+                                                document.setUrl((String) attachment.get("url"));
+                                                document.setUid((String) attachment.get("uid"));
+                                                document.setPosition(value.getName());
+                                                document.setAttachEntity("bd_attachment");
+                                                document.isTemplate(Boolean.TRUE);
+                                                fileList.add(document);
+                                            }
                                         }
-                                        DynamicObject[] attachments = BusinessDataServiceHelper.load("bd_attachment","name,url,size,uid,type", new QFilter("id", "in",attachIds).toArray());
-                                        for (DynamicObject attachment : attachments) {
-                                            if(attachment == null){continue;}
-                                            Document document = new Document();
-                                            document.setId(attachment.getPkValue());
-                                            document.setFileName(((OrmLocaleValue) attachment.get("name")).getLocaleValue());
-                                            document.setType(attachment.getString("type"));
-                                            document.setSize(((Long)attachment.get("size")).intValue());
-                                            document.setUrl((String) attachment.get("url"));
-                                            document.setUid((String) attachment.get("uid"));
-                                            document.setPosition(value.getName());
-                                            document.setAttachEntity("bd_attachment");
-                                            document.isTemplate(Boolean.TRUE);
-                                            fileList.add(document);
-                                        }
+                                        break;
                                     }
-                                    break;
                                 }
                             }
                         }

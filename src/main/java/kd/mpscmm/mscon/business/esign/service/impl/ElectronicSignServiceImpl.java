@@ -205,6 +205,9 @@ public class ElectronicSignServiceImpl implements IElectronicService {
             SignResponse response = SignClient.getDownloadSignUrl(signContext.getKdappid(), signContext.getUuid(),
                     signContext.getNonce(), signContext.getContractNo());
             if (0 == response.getCode()) {
+                // 未取到下载地址即为失败
+                result.setSuccess(false);
+                result.setMessage(ResManager.loadKDString("操作失败", "ElectronicSignServiceImpl_5", "mpscmm-mscon"));
                 // 解析数据
                 JSONArray data = (JSONArray) response.getData();
                 if (data != null && data.size() > 0) {
