@@ -57,23 +57,24 @@ public class DocumentEditFormPlugin extends AbstractFormPlugin implements WebOff
     public void onGetAllBookmarks(WebOfficeBookmarkEvent e) {
         if (Objects.equals("replaceMark", e.getId())) {
             // 变量替换
-            if (e.getBookmarks().size() > 0) {
-                replaceMark(e.getBookmarks());
+            if (e.getBookmarks().size() > 0 && !replaceMark(e.getBookmarks())) {
+                return;
             }
             this.getView().showSuccessNotification(ResManager.loadKDString("已完成变量替换。", "DocumentEditFormPlugin_0", "mpscmm-mscon", new Object[0]));
         }
 
     }
 
-    private void replaceMark(List<String> bookmarks) {
+    private boolean replaceMark(List<String> bookmarks) {
         if (null == bookmarks || bookmarks.isEmpty()) {
-            return;
+            return true;
         }
         DocumentConfiguration officeConfig = configManager.get(this.getView());
         // 业务数据
         DynamicObject model = officeConfig.getDataEntity();
 
         List<WebOfficeMark> marks = new ArrayList<>(16);
+        boolean replaced = true;
         // 构建事件参数
         BeforeReplaceVariableEvent beforeReplaceMarkEvent = new BeforeReplaceVariableEvent(model);
         // 自定义参数
@@ -114,7 +115,7 @@ public class DocumentEditFormPlugin extends AbstractFormPlugin implements WebOff
                     marks.add(new WebOfficeMark(mark, data.toString()));
                 } else {
                     this.getView().showErrorNotification(ResManager.loadKDString("变量值类型必须为String[][]或者String。", "DocumentEditFormPlugin_3", "mpscmm-mscon", new Object[0]));
-                    return;
+                    replaced = false;
                 }
             }
         }
@@ -123,7 +124,7 @@ public class DocumentEditFormPlugin extends AbstractFormPlugin implements WebOff
             WebOffice webOffice = this.getControl("webofficeap");
             webOffice.modifyMarks(marks);
         }
-
+        return replaced;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package kd.mpscmm.mscon.business.document.helper;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -23,8 +24,9 @@ public class DocumentEditHelper {
         String documentName = fileName + "." + docType;
         TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
         try (InputStream inputStream = cache.getInputStream(tempUrl)) {
-            int docSize = inputStream.available();
-            String url = FileHelper.upload(inputStream, documentName, getDefaultBizPath(folder,documentName),createNewFileWhenExists);
+            byte[] content = FileHelper.readInputStream(inputStream).toByteArray();
+            int docSize = content.length;
+            String url = FileHelper.upload(new ByteArrayInputStream(content), documentName, getDefaultBizPath(folder,documentName),createNewFileWhenExists);
 
             Document document = new Document();
             document.setUid(generateUid());
