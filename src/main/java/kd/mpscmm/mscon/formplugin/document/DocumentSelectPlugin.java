@@ -28,8 +28,8 @@ public class DocumentSelectPlugin extends AbstractFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Button btnok = (Button) this.getControl("btnok");
-        Button btncancel = (Button) this.getControl("btncancel");
+        Button btnok = this.getControl("btnok");
+        Button btncancel = this.getControl("btncancel");
         btnok.addClickListener(this);
         btncancel.addClickListener(this);
         ((Button) this.getControl("btnnew")).addClickListener(this);
@@ -105,7 +105,7 @@ public class DocumentSelectPlugin extends AbstractFormPlugin {
     }
 
     private HashMap getData() {
-        EntryGrid grid = (EntryGrid) this.getControl("entryentity");
+        EntryGrid grid = this.getControl("entryentity");
         int[] selectRows = grid.getSelectRows();
         if (selectRows != null && selectRows.length != 0) {
             if (selectRows.length > 1) {
@@ -114,7 +114,7 @@ public class DocumentSelectPlugin extends AbstractFormPlugin {
             }
             DynamicObject entity = this.getModel().getDataEntity(true);
             DynamicObjectCollection entryEntity = entity.getDynamicObjectCollection("entryentity");
-            DynamicObject row = (DynamicObject) entryEntity.get(selectRows[0]);
+            DynamicObject row = entryEntity.get(selectRows[0]);
 
             HashMap document = new HashMap();
             String fileName = row.getString("name");

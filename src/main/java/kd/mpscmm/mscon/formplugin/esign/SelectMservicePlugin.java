@@ -47,7 +47,7 @@ public class SelectMservicePlugin extends AbstractFormPlugin {
                     this.getModel().setValue("app", obj);
                 }
             }
-            String service = (String) map.get("service");
+            String service = map.get("service");
             if (StringUtils.isNotEmpty(service)) {
                 this.getModel().setValue("service", service);
             }

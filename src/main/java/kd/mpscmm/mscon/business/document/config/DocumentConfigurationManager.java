@@ -75,7 +75,7 @@ public class DocumentConfigurationManager {
            }else{
                params.put("openDocument", null);
            }
-           pageCache.put("params", (String) SerializationUtils.toJsonString(params));
+           pageCache.put("params", SerializationUtils.toJsonString(params));
            configuration = parse(params);
        }
    }

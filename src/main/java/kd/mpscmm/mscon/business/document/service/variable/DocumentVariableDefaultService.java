@@ -110,7 +110,7 @@ public class DocumentVariableDefaultService implements IDocumentVariableService 
             // 拼接其它数据
             if (value4Entry != null) {
                 for (int i = 0; i < value4Entry.size(); i++) {
-                    data[i+1] = (String[]) (String[])value4Entry.get(i);
+                    data[i+1] = (String[]) value4Entry.get(i);
                 }
             }
             return data;
