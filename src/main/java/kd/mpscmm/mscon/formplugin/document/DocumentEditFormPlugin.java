@@ -37,13 +37,13 @@ public class DocumentEditFormPlugin extends AbstractFormPlugin implements WebOff
         super.registerListener(e);
         Toolbar toolbar = this.getControl("toolbarap");
         toolbar.addItemClickListener(this);
-        WebOffice webOffice = this.getControl("webofficeap");
+        WebOffice webOffice = this.getControl(WEBOFFICEAP);
         webOffice.addDataListener(this);
     }
 
     @Override
     public void itemClick(ItemClickEvent evt) {
-        WebOffice webOffice = this.getControl("webofficeap");
+        WebOffice webOffice = this.getControl(WEBOFFICEAP);
         String key = evt.getItemKey().toLowerCase();
         switch (key) {
             //变量替换
@@ -108,7 +108,7 @@ public class DocumentEditFormPlugin extends AbstractFormPlugin implements WebOff
             if (null != data) {
                 if (data instanceof String[][]) {
                     // 表格数据
-                    WebOffice webOffice = this.getControl("webofficeap");
+                    WebOffice webOffice = this.getControl(WEBOFFICEAP);
                     webOffice.addTable(mark, (String[][])data);
                 } else if (data instanceof String) {
                     // 其他变量
@@ -121,7 +121,7 @@ public class DocumentEditFormPlugin extends AbstractFormPlugin implements WebOff
         }
         // 批量设置书签
         if (!marks.isEmpty()) {
-            WebOffice webOffice = this.getControl("webofficeap");
+            WebOffice webOffice = this.getControl(WEBOFFICEAP);
             webOffice.modifyMarks(marks);
         }
         return replaced;

@@ -22,6 +22,7 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.util.FileNameUtils;
 import kd.bos.util.StringUtils;
+import kd.mpscmm.mscon.business.document.consts.OperateConfigurationConst;
 import kd.mpscmm.mscon.business.document.helper.DocumentEditHelper;
 import kd.mpscmm.mscon.business.document.pojo.Document;
 import kd.mpscmm.mscon.business.document.pojo.DocumentConfiguration;
@@ -57,7 +58,7 @@ public class DocumentConfigurationManager {
        if (configuration != null) {
            if (parentView != null ) {
                DynamicObject bill = parentView.getModel().getDataEntity(true);
-               if (bill != null ) configuration.setDateEntity(bill);
+               if (bill != null ) configuration.setDataEntity(bill);
            }
            return configuration;
        }
@@ -90,7 +91,7 @@ public class DocumentConfigurationManager {
                documentConfig.setOperateKey((String)params.get("operatekey"));
                documentConfig.setEntityId(entityId);
                documentConfig.setPkId(pk);
-               documentConfig.setDateEntity(bill);
+               documentConfig.setDataEntity(bill);
                documentConfig.setEntityType((MainEntityType) EntityMetadataCache.getDataEntityType(entityId));
 
                HashMap<String, Object> openDocument = (HashMap<String, Object>)params.get("openDocument");
@@ -106,12 +107,12 @@ public class DocumentConfigurationManager {
 
    private OperateConfiguration mapToOperateSetting(Map<String,Object> params) {
        OperateConfiguration operateSetting = new OperateConfiguration();
-       String editForm = (String)params.get("editform");
+       String editForm = (String)params.get(OperateConfigurationConst.EDIT_FORM);
        operateSetting.setEditForm(editForm);
 
        String operate = (String)params.get("operatekey");
        operateSetting.setOperate(operate);
-       String pluginStr = (String)params.get("fserviceplugin");
+       String pluginStr = (String)params.get(OperateConfigurationConst.SERVICE_PLUGIN);
        operateSetting.setPlugins(pluginStr);
 
        Map<String,Object> customParamStr = (Map<String,Object>)params.get("customParam");

@@ -26,7 +26,7 @@ public class DocumentConfiguration implements Serializable {
         return dataEntity;
     }
 
-    public void setDateEntity(DynamicObject dataEntity) {
+    public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
     }
 

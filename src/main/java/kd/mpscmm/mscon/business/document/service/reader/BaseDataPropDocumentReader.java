@@ -78,9 +78,9 @@ public class BaseDataPropDocumentReader implements IDocumentReader{
             } else if (parent instanceof EntryType){
                 DynamicObjectCollection attachmentEntry = bill.getDynamicObjectCollection(parent.getName());
                 for (DynamicObject entry : attachmentEntry) {
-                    DynamicObjectCollection attactments = entry.getDynamicObjectCollection(field);
-                    if(attactments != null && attactments.size() > 0){
-                        for (DynamicObject attachment : attactments) {
+                    DynamicObjectCollection attachments = entry.getDynamicObjectCollection(field);
+                    if(attachments != null && attachments.size() > 0){
+                        for (DynamicObject attachment : attachments) {
                             DynamicObject dynamicObject = attachment.getDynamicObject("fbasedataid");
                             if(dynamicObject == null){
                                 continue;

@@ -31,7 +31,7 @@ public class PanelDocumentReader implements IDocumentReader{
             List<ControlAp<?>> items = formMeta.getItems();
             for (ControlAp<?>  item : items) {
                 if(item instanceof AttachmentPanelAp && (position == null || item.getKey().equalsIgnoreCase(position))&& ! item.isInvisible()){
-                    fileList.addAll(getPenalAttachments(bill,item.getKey()));
+                    fileList.addAll(getPanelAttachments(bill,item.getKey()));
                 }
             }
         }
@@ -43,7 +43,7 @@ public class PanelDocumentReader implements IDocumentReader{
      * @param bill
      * @param panelIn
      */
-    private List<Document> getPenalAttachments(DynamicObject bill,String panelIn){
+    private List<Document> getPanelAttachments(DynamicObject bill,String panelIn){
         String entityId = bill.getDataEntityType().getName();
         List<Document> fileList = new ArrayList<>();
         // 构建查询附件信息使用的过滤条件
@@ -51,9 +51,9 @@ public class PanelDocumentReader implements IDocumentReader{
                 .and(new QFilter("fattachmentpanel", "=",panelIn))
                 .and(new QFilter("fbilltype", "=",entityId));
         // 执行查询，获取符合条件的附件信息
-        DynamicObjectCollection bos_attachment = QueryServiceHelper.query("bos_attachment", "id,fattachmentname,fattachmentsize,ffileid,fnumber,fattachmentpanel,fextname",qFilter.toArray());
+        DynamicObjectCollection attachments = QueryServiceHelper.query("bos_attachment", "id,fattachmentname,fattachmentsize,ffileid,fnumber,fattachmentpanel,fextname",qFilter.toArray());
         // 遍历查询结果，组装文档信息
-        for (DynamicObject attachment : bos_attachment) {
+        for (DynamicObject attachment : attachments) {
             Document document = new Document();
             document.setId(attachment.get("id"));
             document.setFileName((String) attachment.get("fattachmentname"));
