@@ -27,8 +27,7 @@ public class AESUtil {
     public static String decryptAES(String key, String data){
         try {
             data = URLDecoder.decode(data,"utf-8");
-            String decode = AESUtils.decrypt(data, Base64.getEncoder().encodeToString(key.getBytes(StandardCharsets.UTF_8)));
-            return decode;
+            return AESUtils.decrypt(data, Base64.getEncoder().encodeToString(key.getBytes(StandardCharsets.UTF_8)));
         }catch (Exception e){
             logger.error("AES解密失败",e);
             return null;

@@ -9,7 +9,6 @@ import java.util.Set;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.designer.botp.BillTreeBuildParameter;
 import kd.bos.designer.botp.EntityParseHelper;
@@ -48,8 +47,7 @@ public class MetaDataHelper {
 	 */
 	public static Map<String, IDataEntityProperty> getAllFields(String entity) {
 		MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType(entity);
-		Map<String, IDataEntityProperty> allFields = mainEntityType.getAllFields();
-		return allFields;
+		return mainEntityType.getAllFields();
 	}
 	/**
 	 * 获取单据所有的单据体实体（不含子单据体及关联分录）
@@ -78,8 +76,7 @@ public class MetaDataHelper {
 	 */
 	public static IDataEntityProperty getFieldProperty(String entity,String field) {
 		MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType(entity);
-        DynamicProperty property = mainEntityType.getProperty(field);
-        return property;
+        return mainEntityType.getProperty(field);
 	}
     /**
      * 获取当前值全部可见字段
@@ -295,7 +292,6 @@ public class MetaDataHelper {
         parameter.setIncludePKField(false);
         parameter.setForbidClassType(forbiden);
         parameter.setForbidRefPropFieldTypes(forbiden);
-        TreeNode treeNode = EntityParseHelper.buildBillTreeNodes(parameter);
-        return treeNode;
+        return EntityParseHelper.buildBillTreeNodes(parameter);
     }
 }

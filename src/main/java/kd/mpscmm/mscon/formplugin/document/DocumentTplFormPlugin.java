@@ -288,8 +288,7 @@ public class DocumentTplFormPlugin extends AbstractFormPlugin implements UploadL
             outType = PositionType.LOCAL;
         }
 
-        IDocumentWriter documentWriter = DocumentWriterFactory.getWriter(outType);
-        return documentWriter;
+        return DocumentWriterFactory.getWriter(outType);
     }
 
     /**

@@ -40,7 +40,6 @@ public class SelectSignFilePlugin extends AbstractFormPlugin {
         for (Map<String, Object> fileObj : attachmentsByExport) {
             String name = (String) fileObj.get("name");
             String url = (String) fileObj.get("url");
-            fileObj.get("fattachmentpanel");
             OrmLocaleValue creator = (OrmLocaleValue) fileObj.get("creator");
             DynamicObject newRow = entryentity.addNew();
             newRow.set("filename", name);

@@ -98,8 +98,7 @@ public class BaseDataPropDocumentWriter implements IDocumentWriter {
 	private DynamicObject getBdAttachment(Document document) {
 		DynamicObject attachment = BusinessDataServiceHelper.newDynamicObject("bd_attachment");
 		// 生成数据库中的id
-		long bd_attachment = DB.genLongId("bd_attachment");
-		attachment.set("id", bd_attachment);
+		attachment.set("id", DB.genLongId("bd_attachment"));
 		attachment.set("name", document.getFileName());
 		attachment.set("uid", document.getUid());
 		attachment.set("url", document.getUrl());

@@ -30,8 +30,7 @@ public class PanelDocumentWriter implements IDocumentWriter {
 	@Override
 	public Document insert(String entity, Object pkId, Document document) {
 		log.info("PanelDocumentWriter document insert：{ entity：" + entity + ",pkId:" + pkId + ",operator:"+ RequestContext.get().getUserName() + ",document:" + SerializationUtils.toJsonString(document) + " }");
-		Document bindFile = bindFile(document, entity, pkId, document.getPosition());
-		return bindFile;
+		return bindFile(document, entity, pkId, document.getPosition());
 	}
 
 	@Override
